@@ -236,6 +236,8 @@ public class MdsDatabaseConnection {
                                     reader.close();
                                     return true;
                                 }
+                                // the value is read, the next token is a name or the object's end
+                                continue;
                             }
                         }
 
