@@ -1,12 +1,12 @@
 package com.sap.xsahaa.database;
 
 /**
- * Example: w = 0.5 and r = 0.8 give p = 0.625. Once r falls below 1 - w, p exceeds 1 and every
- * call goes to the secondary.
+ * Example: w = 0.5 and r = 0.8 give p = 0.625. Once r falls below w, p exceeds 1 and every
+ * read-only call goes to the secondary.
  */
 public class LoadBalancer {
 
-    // Select a call to the secondary host with probability p = (1 - w) / r
+    // Select a call to the secondary host with probability p = w / r
     public static boolean sendToSecondary(
             double w,  // secondary weight
             double r  // probability read only query
@@ -22,7 +22,7 @@ public class LoadBalancer {
             return true;
         }
 
-        // p = (1 - w) / r
-        return (Math.random() < (1 - w) / r);
+        // p = w / r
+        return (Math.random() < w / r);
     }
 }
