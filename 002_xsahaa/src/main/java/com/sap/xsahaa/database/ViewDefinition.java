@@ -66,4 +66,12 @@ public class ViewDefinition implements DataSourceDefinition {
                 Objects.equals(Type, that.Type);
     }
 
+    /**
+     * SQL is left out because it can change after construction; equal definitions still hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(getSchemaName(), getObjectName(), Type);
+    }
+
 }

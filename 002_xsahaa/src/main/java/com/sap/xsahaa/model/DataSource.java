@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
  * This class represents the DataSource tag that is part of the JSON queries.
  *
  * Methods present here are: getSchemaName, getPackageName, getObjectName, getType,
- * isReadOnly,toString,equals
+ * isReadOnly,toString,equals,hashCode
  *
  */
 
@@ -142,6 +142,11 @@ public class DataSource implements DataSourceDefinition {
                 Objects.equals(ObjectName, that.ObjectName) &&
                 Objects.equals(Type, that.Type) &&
                 Arrays.equals(Sources, that.Sources);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * Objects.hash(SchemaName, PackageName, ObjectName, Type) + Arrays.hashCode(Sources);
     }
 
 }

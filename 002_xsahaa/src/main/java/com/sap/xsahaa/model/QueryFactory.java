@@ -3,6 +3,7 @@ package com.sap.xsahaa.model;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -41,6 +42,10 @@ public class QueryFactory {
         initGsonBuilder();
 
         parsedQuery = gson.fromJson(queryJson, JsonObject.class);
+        // Gson returns null for empty or blank text.
+        if (parsedQuery == null) {
+            throw new JsonSyntaxException("InA query is empty.");
+        }
     }
 
     private QueryFactory(JsonObject queryJsonObject) {

@@ -24,7 +24,7 @@ public class PerformanceData {
 	 * Throws PerformanceTimerException if any timer is still running, because reading its time
 	 * throws. Entries keep creation order.
 	 */
-	public JsonElement outputJson() throws PerformanceTimerException {
+	public synchronized JsonElement outputJson() throws PerformanceTimerException {
 		JsonArray arr = new JsonArray();
 		for (PerformanceTimer t : timers) {
 			JsonObject obj = new JsonObject();

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sap.xsahaa.database.QueryMethod;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.jupiter.api.Test;
 
 class QueryFactoryTest {
@@ -62,5 +65,13 @@ class QueryFactoryTest {
                 + " {\"DefiningContext\": {\"Definition\": {\"DataSource\": {\"Type\": \"Planning\"}}}}]}}}").isReadOnly());
         assertFalse(QueryFactory.createQuery("{\"Batch\": [{\"Metadata\": {}}, {\"Analytics\": {\"Actions\": [{}]}}]}").isReadOnly());
         assertFalse(QueryFactory.createQuery("{\"Batch\": [{\"Metadata\": {}}], \"AsyncResponseRequest\": {}}").isReadOnly());
+    }
+
+    @Test
+    void equalDataSourcesHashAlike() {
+        final String json = "{\"Analytics\": {\"DataSource\": {\"ObjectName\": \"V\", \"Sources\": [" + VIEW + "]}}}";
+        final Set<DataSource> sources = new HashSet<>();
+        sources.add(QueryFactory.createQuery(json).getDataSource());
+        assertTrue(sources.contains(QueryFactory.createQuery(json).getDataSource()));
     }
 }
