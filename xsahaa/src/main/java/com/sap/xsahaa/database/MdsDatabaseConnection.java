@@ -13,6 +13,7 @@ import java.io.StringReader;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Types;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -185,8 +186,7 @@ public class MdsDatabaseConnection {
         cStmt.setString("OBJECT_NAME", dataSource.getObjectName());
         cStmt.setString("DATASOURCE_TYPE", dataSource.getType());
         cStmt.setString("REQUEST", request);
-        // 12 is the value of java.sql.Types.VARCHAR.
-        cStmt.registerOutParameter("RESPONSE", 12); //SQL Type 12 indicates VARCHAR
+        cStmt.registerOutParameter("RESPONSE", Types.VARCHAR);
 
         return cStmt;
     }
