@@ -269,9 +269,8 @@ public class MdsDatabaseConnection {
      */
     private void addPerformanceData(JsonObject root) throws PerformanceTimerException {
         JsonElement performanceDataJson = performanceData.outputJson();
-        String performanceDataString = performanceDataJson.toString();
 
-        logger.debug("Parse response JSON and add performance data to response: '{}'.", performanceDataString);
+        logger.debug("Parse response JSON and add performance data to response: '{}'.", performanceDataJson);
         root.add("AnalyticsAdapterPerformanceData", performanceDataJson);
     }
 

@@ -21,7 +21,7 @@ class QueryStats {
     }
 
     synchronized double readProbability() {
-        return (double)read/(double)(write+read);
+        return (double)read/(write+read);
     }
 
     private void rollover() {

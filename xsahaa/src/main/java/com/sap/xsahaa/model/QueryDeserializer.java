@@ -3,7 +3,6 @@ package com.sap.xsahaa.model;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
@@ -19,9 +18,8 @@ public class QueryDeserializer implements JsonDeserializer<Query> {
     public Query deserialize(final JsonElement element, final Type type,
                              final JsonDeserializationContext context) throws JsonParseException {
         // Gson throws IllegalStateException here if the element is not a JSON object.
-        JsonObject queryObject = element.getAsJsonObject();
         // Delegating to the factory classifies nested Batch entries by the same tag rules as a
         // top-level query.
-        return QueryFactory.createQuery(queryObject);
+        return QueryFactory.createQuery(element.getAsJsonObject());
     }
 }

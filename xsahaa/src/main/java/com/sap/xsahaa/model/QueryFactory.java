@@ -23,13 +23,11 @@ public class QueryFactory {
     private Gson gson;
 
     public static Query createQuery(String queryJson) {
-        QueryFactory factory = new QueryFactory(queryJson);
-        return factory.createQuery();
+        return new QueryFactory(queryJson).createQuery();
     }
 
     public static Query createQuery(JsonObject queryJsonObject) {
-        QueryFactory factory = new QueryFactory(queryJsonObject);
-        return factory.createQuery();
+        return new QueryFactory(queryJsonObject).createQuery();
     }
 
     /**

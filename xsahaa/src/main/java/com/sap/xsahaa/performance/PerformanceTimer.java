@@ -40,8 +40,7 @@ public class PerformanceTimer {
 	public double getTimeTakenInSeconds() throws PerformanceTimerException {
 		if(running) throw new PerformanceTimerException();
 		// The total adds up nanoseconds across all runs, so 1500000000 ns gives 1.5 seconds.
-		double totalSeconds = (double)total / 1000000000.0f;
-		return totalSeconds;
+		return total / 1000000000.0;
 	} 
 
 }
