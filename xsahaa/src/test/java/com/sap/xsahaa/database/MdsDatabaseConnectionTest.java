@@ -22,6 +22,7 @@ import com.sap.xsahaa.performance.PerformanceTimerException;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.Types;
 
 import org.junit.jupiter.api.Test;
 import org.mockito.InOrder;
@@ -61,7 +62,7 @@ class MdsDatabaseConnectionTest {
         order.verify(primary).setString("OBJECT_NAME", "V");
         order.verify(primary).setString("DATASOURCE_TYPE", "View");
         order.verify(primary).setString("REQUEST", REQUEST);
-        order.verify(primary).registerOutParameter("RESPONSE", 12);
+        order.verify(primary).registerOutParameter("RESPONSE", Types.VARCHAR);
         order.verify(primary).execute();
         order.verify(primary).close();
     }
